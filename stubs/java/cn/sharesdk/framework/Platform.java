@@ -10,7 +10,6 @@ public abstract class Platform {
 	public static final int ACTION_SHARE = 9;
 	private final String name;
 	private PlatformActionListener listener;
-	private boolean valid;
 
 	protected Platform(String name) {
 		this.name = name;
@@ -20,12 +19,12 @@ public abstract class Platform {
 		return name;
 	}
 
+	// no account is ever authorised here
 	public boolean isValid() {
-		return valid;
+		return false;
 	}
 
 	public void removeAccount() {
-		valid = false;
 	}
 
 	public void SSOSetting(boolean disable) {
