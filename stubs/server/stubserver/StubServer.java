@@ -101,13 +101,16 @@ public class StubServer {
 	private static void shop(HttpExchange ex) throws IOException {
 		Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String method = form(ex.getRequestURI().getRawQuery()).get("method");
-		if (!ex.getRequestURI().getPath().endsWith("/dzd/api") || method == null) {
+		String path = ex.getRequestURI().getPath();
+		if (!path.endsWith("/dzd/api") || method == null) {
 			send(ex, 404, answer(1, "not found", null));
 			return;
 		}
+		Map<String, Object> answer;
 		synchronized (StubServer.class) {
-			send(ex, 200, call(method, p, ex.getRequestURI().getPath().replace("/dzd/api", "")));
+			answer = call(method, p, path.substring(0, path.length() - "/dzd/api".length()));
 		}
+		send(ex, 200, answer);
 	}
 
 	public static Map<String, Object> call(String method, Map<String, String> p, String shop) {
