@@ -1,10 +1,10 @@
 // Replacement for the shop's API server and a plain stand-in of WeChat's sign-in endpoint, JDK
-// only, state in memory. HTTP on 127.0.0.1:80 serves any /<shop>/dzd/api?method=...; HTTPS on
-// 127.0.0.1:443 serves /sns/oauth2/access_token with the key in the javax.net.ssl.trustStore file.
+// only, state in memory. HTTPS on 127.0.0.1:443, with the key in the javax.net.ssl.trustStore
+// file, serves any /<shop>/dzd/api?method=... and /sns/oauth2/access_token. While down is set,
+// the shop API drops each request unanswered, as a failed network would.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -28,6 +28,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	private static boolean started;
+	public static volatile boolean down;
 	static final Map<String, String> pwds = new HashMap<>(); // phone -> password
 	public static final Map<String, String> unionids = new HashMap<>(); // unionid -> phone
 	public static final Map<String, String> smsCodes = new HashMap<>(); // phone -> code sent
@@ -38,10 +39,6 @@ public class StubServer {
 		if (started) {
 			return;
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/", StubServer::shop);
-		http.start();
-
 		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore keys = KeyStore.getInstance("JKS");
 		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -53,6 +50,7 @@ public class StubServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", StubServer::shop);
 		https.createContext("/sns/oauth2/access_token", StubServer::accessToken);
 		https.start();
 		started = true;
@@ -99,6 +97,10 @@ public class StubServer {
 	}
 
 	private static void shop(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String method = form(ex.getRequestURI().getRawQuery()).get("method");
 		String path = ex.getRequestURI().getPath();

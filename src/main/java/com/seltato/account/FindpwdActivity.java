@@ -40,7 +40,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 	private TextView mcode;
 	private TextView codebtn;
 	private TextView mpwd;
-	private Context mContext;
+	private Context mContext = this;
 	private TimeCount time;
 	private final String mPageName = "AnalyticsHome";
 
@@ -78,6 +78,12 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	@Override
@@ -130,7 +136,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 						.newRequestQueue(getBaseContext());
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST,
-						"http://api.shop.example/YOUR_SHOP_ID/dzd/api?method=get.sms.code&ResultType=JSON",
+						"https://api.shop.example/YOUR_SHOP_ID/dzd/api?method=get.sms.code&ResultType=JSON",
 						new Listener<String>() {
 
 							@Override
@@ -153,7 +159,10 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-
+								time.cancel();
+								time.onFinish();
+								Toast.makeText(FindpwdActivity.this, "网络连接失败，请重试",
+										Toast.LENGTH_SHORT).show();
 							}
 						}) {
 					@Override
@@ -187,7 +196,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 
 		RequestQueue mQueue = Volley.newRequestQueue(getBaseContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.shop.example/YOUR_SHOP_ID/dzd/api?method=check.sms.code&ResultType=JSON",
+				"https://api.shop.example/YOUR_SHOP_ID/dzd/api?method=check.sms.code&ResultType=JSON",
 				new Listener<String>() {
 
 					@Override
@@ -208,7 +217,8 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(FindpwdActivity.this, "网络连接失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -230,7 +240,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 
 		RequestQueue mQueue = Volley.newRequestQueue(getBaseContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.shop.example/YOUR_SHOP_ID/dzd/api?method=update.vip.user.pwd&ResultType=JSON",
+				"https://api.shop.example/YOUR_SHOP_ID/dzd/api?method=update.vip.user.pwd&ResultType=JSON",
 				new Listener<String>() {
 
 					@Override
@@ -255,7 +265,8 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(FindpwdActivity.this, "网络连接失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 

@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText epwd;
 	private SharedPreferences sp;
 	private LoginResponse login;
-	private Context mContext;
+	private Context mContext = this;
 	private final String mPageName = "AnalyticsHome";
 
 	private String deviceId;
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		RequestQueue mQueue = Volley.newRequestQueue(getBaseContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.shop.example/YOUR_SHOP_ID/dzd/api?method=check.vip.user&ResultType=JSON",
+				"https://api.shop.example/YOUR_SHOP_ID/dzd/api?method=check.vip.user&ResultType=JSON",
 				new Listener<String>() {
 
 					@Override
@@ -263,7 +263,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(LoginActivity.this, "网络连接失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -297,7 +298,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		RequestQueue mQueue = Volley.newRequestQueue(getBaseContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.shop.example/YOUR_SHOP_ID/dzd/api?method=check.vip.user&ResultType=JSON",
+				"https://api.shop.example/YOUR_SHOP_ID/dzd/api?method=check.vip.user&ResultType=JSON",
 				new Listener<String>() {
 
 					@Override
@@ -351,7 +352,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(LoginActivity.this, "网络连接失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 

@@ -72,7 +72,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 		RequestQueue mQueue = Volley.newRequestQueue(getBaseContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.shop.example/YOUR_SHOP_ID/dzd/api?method=add.vip.user&ResultType=JSON",
+				"https://api.shop.example/YOUR_SHOP_ID/dzd/api?method=add.vip.user&ResultType=JSON",
 				new Listener<String>() {
 
 					@Override
@@ -96,7 +96,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(RegistActivity.this, "网络连接失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 

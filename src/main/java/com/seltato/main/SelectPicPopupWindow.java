@@ -61,9 +61,9 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
     private RelativeLayout link;
     private RelativeLayout refresh;
     /**
-     * Written by the worker thread in BitmapTask and read by wechatShare. Being static, it keeps
-     * the last downloaded thumbnail across instances. While it is null, the launcher icon is used
-     * instead.
+     * Written by the worker thread in BitmapTask and read by wechatShare. Being static, it is
+     * shared by all instances; each download clears it first. While it is null, the launcher icon
+     * is used instead.
      */
     private static Bitmap bitmap;
     private String picName = "admin.jpg";
@@ -82,7 +82,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
     static final int bitmapDownldoad = 101;
 
     private String sharetitle, sharelink, shareimages, sharedesc,shareimgsrc,sharename,shareprice;
-    private Context mContext;
+    private Context mContext = this;
 
     private final String mPageName;
 
@@ -494,8 +494,8 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
     /**
      * Downloads the share image off the UI thread, shrinks it into the static bitmap and posts
      * bitmapDownldoad with the type back to mainHandler. It is static, so it holds no reference to
-     * the activity. If the URL is malformed (an empty string included) or the read fails, the
-     * exception is only printed and no message is posted, so the WeChat share never starts.
+     * the activity. If the URL is malformed (an empty string included), the read fails or the data
+     * is no image, the exception is only printed and the share starts with the launcher icon.
      */
     static class BitmapTask implements Runnable {
         String shareimages;
@@ -511,11 +511,16 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 
         @Override
         public void run() {
+            bitmap = null;
             try {
                 URL picurl = new URL(shareimages);
                 // 获得连接
                 InputStream is = picurl.openStream();
                 Bitmap mBitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                if (mBitmap == null) {
+                    throw new IOException("not an image: " + shareimages);
+                }
 
                 /** * 处理缩小图片 */
                 int width = mBitmap.getWidth();
@@ -530,16 +535,16 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
                 matrix.postScale(scaleWidth, scaleHeight);
                 bitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height,
                         matrix, true);
-                Message msg = Message.obtain();
-                msg.what = bitmapDownldoad;
-                msg.obj = type;
-                this.mainHandler.sendMessage(msg);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            Message msg = Message.obtain();
+            msg.what = bitmapDownldoad;
+            msg.obj = type;
+            this.mainHandler.sendMessage(msg);
 
 
         }

@@ -26,7 +26,7 @@ public class WddActivity extends Activity {
 	public LocationClient mLocClient;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
-	private Context mContext;
+	private Context mContext = this;
 	private final String mPageName = "AnalyticsHome";
 
 	@Override
@@ -46,7 +46,6 @@ public class WddActivity extends Activity {
 		 //开始定位
 		mLocClient.start();
 		mLocClient.requestLocation();
-		mLocClient.stop();
 		
 			Intent it = new Intent(WddActivity.this,
 					HelloActivity.class);
@@ -62,7 +61,7 @@ public class WddActivity extends Activity {
 	 */
 	private void setLocationOption(){
 		LocationClientOption option = new LocationClientOption();
-	    option.setCoorType("bd009ll");
+	    option.setCoorType("bd09ll");
 	    //设置定位服务的包名
 		option.setServiceName("com.baidu.location.service_v2.9");
 		//设置地址信息
@@ -75,6 +74,12 @@ public class WddActivity extends Activity {
 		option.disableCache(true);
 		mLocClient.setLocOption(option);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocClient.stop();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -113,7 +118,7 @@ public class WddActivity extends Activity {
 	/**
 	 * 指定欢迎界面时长并跳转
 	 */
-	public void delaytowel(Timer timer, final Intent it) {
+	public void delaytowel(final Timer timer, final Intent it) {
 		try {
 			// Runs on the Timer's worker thread, not the UI thread. finish closes this screen so
 			// Back does not return to it.
@@ -122,6 +127,7 @@ public class WddActivity extends Activity {
 				public void run() {
 					startActivity(it);
 					finish();
+					timer.cancel();
 				}
 			};
 			// 2000 ms is how long the launch screen stays up.
@@ -134,7 +140,7 @@ public class WddActivity extends Activity {
 	/**
 	 * 跳转主界面
 	 */
-	public void delaytomain(Timer timer, final Intent ittomain) {
+	public void delaytomain(final Timer timer, final Intent ittomain) {
 		try {
 			// Same delay and hand-off as delaytowel, but to the main screen.
 			TimerTask task = new TimerTask() {
@@ -142,6 +148,7 @@ public class WddActivity extends Activity {
 				public void run() {							
 					startActivity(ittomain);
 					finish();
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 2000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.seltato.ShopCase;
 import com.seltato.main.MainActivity;
@@ -62,6 +63,9 @@ public class AccountTest extends ShopCase {
 		type(login, R.id.login_pwd, "wrong");
 		login.findViewById(R.id.login_OK).performClick();
 		awaitToast("用户名或密码错误");
+		StubServer.down = true;
+		login.findViewById(R.id.login_OK).performClick();
+		awaitToast("网络连接失败，请重试");
 		assertEquals(0, prefs("Login").getInt("needLogin", 0));
 	}
 
@@ -87,6 +91,11 @@ public class AccountTest extends ShopCase {
 		assertEquals("号码格式不正确", ShadowToast.getTextOfLatestToast());
 
 		type(find, R.id.findpwd_phone, "13800000004");
+		StubServer.down = true;
+		find.findViewById(R.id.findpwd_codebtn).performClick();
+		awaitToast("网络连接失败，请重试");
+		assertEquals("获取验证码", ((TextView) find.findViewById(R.id.findpwd_codebtn)).getText().toString());
+		StubServer.down = false;
 		find.findViewById(R.id.findpwd_codebtn).performClick();
 		awaitToast("验证码已发送，请注意查收！");
 		type(find, R.id.findpwd_code, "wrong");

@@ -15,6 +15,9 @@ import com.seltato.shengshengba.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 public class MainJobsTest extends ShopCase {
 	static final String URL = "http://api.shop.example/YOUR_SHOP_ID/dzd/autologin?memberid=7";
@@ -29,6 +32,8 @@ public class MainJobsTest extends ShopCase {
 	@Test
 	public void firstLaunchOpensWelcomeAndLaterOnesMain() throws Exception {
 		WddActivity wdd = open(WddActivity.class);
+		List<ShadowLog.LogItem> location = ShadowLog.getLogsForTag("LocationClient");
+		assertEquals("request, started=true", location.get(location.size() - 1).msg); // still locating
 		awaitStarted(HelloActivity.class);
 		assertTrue(wdd.isFinishing());
 		open(WddActivity.class);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.seltato.ShopCase;
 import com.seltato.shengshengba.R;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,22 @@ public class ShareTest extends ShopCase {
 		awaitLog("WXAPI", "scene=0 title=茶 url=http://l");
 		panel.findViewById(R.id.more_wxfriends).performClick();
 		awaitLog("WXAPI", "scene=1 title=茶 url=http://l");
+	}
+
+	@Test
+	public void wechatShareStartsWithoutAnImage() throws Exception {
+		openPanel("好茶", "");
+		SharedPreferences share = RuntimeEnvironment.getApplication().getSharedPreferences("share", Activity.MODE_PRIVATE);
+		share.edit().putString("shareimages", "").commit();
+		open(SelectPicPopupWindow.class).findViewById(R.id.more_weixin).performClick();
+		awaitLog("WXAPI", "scene=0 title=茶");
+	}
+
+	@Test
+	public void panelRecordsAnAnalyticsSession() throws Exception {
+		MobclickAgent.setDebugMode(true);
+		openPanel("好茶", "");
+		awaitLog("MobclickAgent", "session");
 	}
 
 	@Test

@@ -88,6 +88,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(WXEntryActivity.this, "网络连接失败，请重试",
+								Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
