@@ -50,7 +50,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_findpwd);
 		time = new TimeCount(60000, 1000);
 		initView();
-		initEven();
+		initEvent();
 	}
 
 	private void initView() {
@@ -62,7 +62,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 		mpwd = (TextView) findViewById(R.id.findpwd_pwd);
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		findViewById(R.id.findpwd_back).setOnClickListener(this);
 		findViewById(R.id.findpwd_ok).setOnClickListener(this);
 		codebtn.setOnClickListener(this);

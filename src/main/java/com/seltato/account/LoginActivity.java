@@ -73,7 +73,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		editor.commit();
 		
 		initView();
-		initEven();
+		initEvent();
 	}
 
 	private void initView() {
@@ -81,7 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		epwd = (EditText) findViewById(R.id.login_pwd);
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		findViewById(R.id.login_findpwd).setOnClickListener(this);
 		findViewById(R.id.login_regist).setOnClickListener(this);
 		findViewById(R.id.login_OK).setOnClickListener(this);

@@ -33,7 +33,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 		initView();
-		initEven();
+		initEvent();
 	}
 
 	private void initView() {
@@ -41,7 +41,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		epwd = (EditText) findViewById(R.id.regist_pwd);
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		findViewById(R.id.regist_OK).setOnClickListener(this);
 	}
 

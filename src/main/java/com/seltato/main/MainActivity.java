@@ -22,10 +22,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		setContentView(R.layout.activity_main);
-		initEven();
+		initEvent();
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		findViewById(R.id.main_share).setOnClickListener(this);
 	}
 

@@ -43,7 +43,7 @@ public class MorePicActivity extends Activity implements View.OnClickListener {
 		sharename = sp.getString("sharename", "");
 		shareprice = sp.getString("shareprice", "");
 		initView();
-		initEven();
+		initEvent();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -58,7 +58,7 @@ public class MorePicActivity extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.morepic_price)).setText(shareprice);
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		findViewById(R.id.morepic_share).setOnClickListener(this);
 	}
 

@@ -17,10 +17,10 @@ public class HelloActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hello);
-		initEven();
+		initEvent();
 	}
 
-	private void initEven() {
+	private void initEvent() {
 		findViewById(R.id.hello_start).setOnClickListener(this);
 	}
 
