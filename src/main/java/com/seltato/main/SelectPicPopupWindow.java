@@ -79,12 +79,12 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
     public static boolean isWXshare = false;
     Handler handler;
 
-    static final int bitmapDownldoad = 101;
+    static final int bitmapDownload = 101;
 
     private String sharetitle, sharelink, shareimages, sharedesc,shareimgsrc,sharename,shareprice;
     private Context mContext = this;
 
-    private final String mPageName;
+    private final String mPageName = "AnalyticsHome";
 
     public SelectPicPopupWindow() {
         // The handler is built in the constructor, so it is bound to the thread creating the
@@ -95,7 +95,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case bitmapDownldoad:
+                    case bitmapDownload:
                         // 用来区别分享到朋友圈还是发送给朋友
                         int flag = (Integer) msg.obj;
                         // msg.obj must be an Integer, as BitmapTask posts it.
@@ -108,7 +108,6 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
             }
 
         };
-        mPageName = "AnalyticsHome";
     }
 
     @Override
@@ -126,9 +125,8 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
         bundle = getIntent().getExtras();
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-        // A factor of 1 makes the window exactly as wide as the screen.
-        p.width = (int) (d.getWidth() * 1); // 宽度设置为手机的屏幕的宽度
+        WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
+        p.width = d.getWidth(); // 宽度设置为手机的屏幕的宽度
         getWindow().setAttributes(p); // 设置生效
         weixin = (RelativeLayout) findViewById(R.id.more_weixin);
         wxfriends = (RelativeLayout) findViewById(R.id.more_wxfriends);
@@ -416,7 +414,6 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
         msg.obj = t;
         Log.e("", "1111111" + t.getMessage());
         UIHandler.sendMessage(msg, this);
-        t.getMessage();
         ShareSDK.logDemoEvent(4, platform);
     }
 
@@ -459,7 +456,6 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
     public boolean handleMessage(Message msg) {
         switch (msg.arg1) {
             case 1: { // 成功
-                com.mob.tools.utils.R.getStringRes(this, "分享成功");
                 Toast.makeText(SelectPicPopupWindow.this, "分享成功",
                         Toast.LENGTH_SHORT).show();
             }
@@ -493,7 +489,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 
     /**
      * Downloads the share image off the UI thread, shrinks it into the static bitmap and posts
-     * bitmapDownldoad with the type back to mainHandler. It is static, so it holds no reference to
+     * bitmapDownload with the type back to mainHandler. It is static, so it holds no reference to
      * the activity. If the URL is malformed (an empty string included), the read fails or the data
      * is no image, the exception is only printed and the share starts with the launcher icon.
      */
@@ -503,10 +499,10 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 
         int type;
 
-        public BitmapTask(String shareimages, Handler hd, int i) {
+        public BitmapTask(String shareimages, Handler mainHandler, int type) {
             this.shareimages = shareimages;
-            this.mainHandler = hd;
-            this.type = i;
+            this.mainHandler = mainHandler;
+            this.type = type;
         }
 
         @Override
@@ -528,8 +524,8 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
                 Matrix matrix = new Matrix();
 
                 // 计算缩放率，新尺寸除原始尺寸
-                float scaleWidth = ((float) 100) / width;
-                float scaleHeight = ((float) 100) / height;
+                float scaleWidth = 100f / width;
+                float scaleHeight = 100f / height;
 
                 // 缩放图片动作
                 matrix.postScale(scaleWidth, scaleHeight);
@@ -542,7 +538,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
                 e.printStackTrace();
             }
             Message msg = Message.obtain();
-            msg.what = bitmapDownldoad;
+            msg.what = bitmapDownload;
             msg.obj = type;
             this.mainHandler.sendMessage(msg);
 
