@@ -130,7 +130,7 @@ public class FindpwdActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(FindpwdActivity.this, "请输入手机号",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (isPhone(phone) == true) {
+			if (isPhone(phone)) {
 				time.start();
 				RequestQueue mQueue = Volley
 						.newRequestQueue(getBaseContext());

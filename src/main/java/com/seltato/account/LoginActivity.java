@@ -156,14 +156,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public String code() {
-		String dccucode = login.data.dccucode;
-		return dccucode;
+		return login.data.dccucode;
 
 	}
 
 	public String id() {
-		String id = login.data.memberid;
-		return id;
+		return login.data.memberid;
 	}
 
 	// type为1时，未注册的微信用户会跳转到微信注册界面
