@@ -35,7 +35,7 @@ public class MainJobsTest extends ShopCase {
 		List<ShadowLog.LogItem> location = ShadowLog.getLogsForTag("LocationClient");
 		assertEquals("request, started=true", location.get(location.size() - 1).msg); // still locating
 		awaitStarted(HelloActivity.class);
-		assertTrue(wdd.isFinishing());
+		await(wdd::isFinishing); // the timer thread finishes it just after starting the next screen
 		open(WddActivity.class);
 		awaitStarted(MainActivity.class);
 	}
