@@ -3,9 +3,7 @@ package com.seltato.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.seltato.ShopCase;
@@ -29,10 +27,6 @@ public class AccountTest extends ShopCase {
 
 	static void awaitToast(String text) throws InterruptedException {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Activity.MODE_PRIVATE);
 	}
 
 	static Intent wechatAnswer(int errCode, String code) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
@@ -14,7 +13,6 @@ import com.seltato.setting.HelloActivity;
 import com.seltato.shengshengba.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -24,7 +22,7 @@ public class MainJobsTest extends ShopCase {
 
 	/** Stores what a login stores for MainActivity and opens it. */
 	static MainActivity openLoggedIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Login", Activity.MODE_PRIVATE).edit()
+		prefs("Login").edit()
 				.putInt("needLogin", 1).putString("autologinurl", URL).commit();
 		return open(MainActivity.class);
 	}
@@ -62,7 +60,7 @@ public class MainJobsTest extends ShopCase {
 
 		((ContentFragment) shadowOf(page).getJavascriptInterface("android"))
 				.setShare("茶", "http://l", "http://i.png", "好茶", "http://a.png", "龙井", "9.9");
-		SharedPreferences share = main.getSharedPreferences("share", Activity.MODE_PRIVATE);
+		SharedPreferences share = prefs("share");
 		assertEquals("http://l", share.getString("sharelink", ""));
 		assertEquals("9.9", share.getString("shareprice", ""));
 

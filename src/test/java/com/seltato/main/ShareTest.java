@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +29,7 @@ public class ShareTest extends ShopCase {
 	static final String PICTURE = new File("src/main/res/drawable/ic_launcher.png").toURI().toString();
 
 	static SelectPicPopupWindow openPanel(String desc, String imgsrc) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("share", Activity.MODE_PRIVATE).edit()
+		prefs("share").edit()
 				.putString("sharetitle", "茶").putString("sharelink", "http://l").putString("sharedesc", desc)
 				.putString("shareimages", PICTURE).putString("shareimgsrc", imgsrc)
 				.putString("sharename", "龙井").putString("shareprice", "9.9").commit();
@@ -58,7 +56,7 @@ public class ShareTest extends ShopCase {
 		SelectPicPopupWindow panel = openPanel("好茶", PICTURE);
 		panel.findViewById(R.id.more_share).performClick();
 		awaitStarted(MorePicActivity.class);
-		assertEquals(PICTURE, panel.getSharedPreferences("pic", Activity.MODE_PRIVATE).getString("shareimgsrc", ""));
+		assertEquals(PICTURE, prefs("pic").getString("shareimgsrc", ""));
 	}
 
 	@Test
@@ -82,8 +80,7 @@ public class ShareTest extends ShopCase {
 	@Test
 	public void wechatShareStartsWithoutAnImage() throws Exception {
 		openPanel("好茶", "");
-		SharedPreferences share = RuntimeEnvironment.getApplication().getSharedPreferences("share", Activity.MODE_PRIVATE);
-		share.edit().putString("shareimages", "").commit();
+		prefs("share").edit().putString("shareimages", "").commit();
 		open(SelectPicPopupWindow.class).findViewById(R.id.more_weixin).performClick();
 		awaitLog("WXAPI", "scene=0 title=茶");
 	}
@@ -111,7 +108,7 @@ public class ShareTest extends ShopCase {
 
 	@Test
 	public void morePicturesShareEveryPictureWithTheText() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("pic", Activity.MODE_PRIVATE).edit()
+		prefs("pic").edit()
 				.putString("sharetitle", "茶").putString("sharelink", "http://l").putString("sharename", "龙井")
 				.putString("shareprice", "9.9").putString("shareimgsrc", PICTURE + "," + PICTURE).commit();
 		MorePicActivity pics = open(MorePicActivity.class);
